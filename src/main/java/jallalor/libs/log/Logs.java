@@ -1,0 +1,7 @@
+package jallalor.libs.log;
+
+public class Logs extends SLogger {
+	
+	protected Logs() { }
+	
+}

@@ -1,0 +1,105 @@
+package jallalor.libs.oauth;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.google.common.base.Optional;
+import com.google.common.collect.Lists;
+
+import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+import jallalor.libs.http.HttpClientUtil;
+import jallalor.libs.http.hystrix.HttpGetCommand;
+import jallalor.libs.http.hystrix.HttpPostCommand;
+import jallalor.libs.oauth.meta.OauthAccessInfo;
+import jallalor.libs.oauth.meta.OauthUserInfo;
+
+public class Oauth2Util {
+	private String clientId;
+	private String redirectUri;
+	private String oauthScope;
+	private String authorizeUrl = "";
+	private String acessTokenUrl = "";
+	private String userInfoUrl = "";
+
+	public static final String AUTH_URL_TPL = "%s?client_id=%s&redirect_uri=%s&scope=%s";
+	public static final String USER_INFO_URL_TPL = "%s?access_token=%s&uid=%s&openid=%s";
+	
+	private HttpClientUtil httpClientUtil;
+	
+	public HttpClientUtil getHttpClientUtil() {
+		if (httpClientUtil == null) {
+			synchronized (this) {
+				if (httpClientUtil == null) {
+					httpClientUtil = new HttpClientUtil();
+				}
+			}
+		}
+		return httpClientUtil;
+	}
+	
+	public Oauth2Util(String clientId, String redirectUri, String oauthScope,
+	        String authorizeUrl, String acessTokenUrl, String userInfoUrl, HttpClientUtil httpClientUtil) {
+		this.clientId = clientId;
+		this.redirectUri = redirectUri;
+		this.oauthScope = oauthScope;
+		this.authorizeUrl = authorizeUrl;
+		this.acessTokenUrl = acessTokenUrl;
+		this.userInfoUrl = userInfoUrl;
+		this.httpClientUtil = httpClientUtil;
+	}
+	
+	public String getAuthorizeUrl() {
+		return String.format(AUTH_URL_TPL, authorizeUrl, clientId, redirectUri, oauthScope);
+	}
+	
+	public Optional<OauthAccessInfo> getAccessInfo(String code) {
+		List<NameValuePair> paramList = Lists.newArrayList();
+		paramList.add(new BasicNameValuePair("client_id", clientId));
+		String result = new HttpPostCommand(getHttpClientUtil(), acessTokenUrl, paramList).execute();
+		OauthAccessInfo accessInfo = null;
+		JSONObject joResult = JSON.parseObject(result);
+		if (joResult != null) {
+			accessInfo = OauthAccessInfo.newBuilder()
+									.withAccessToken(joResult.getString("access_token"))
+									.withExpires(joResult.getInteger("expires_in"))
+									.withUid(joResult.getString("uid"))
+									.build();
+		}
+		return Optional.fromNullable(accessInfo);
+	}
+	
+	public Optional<OauthUserInfo> getUserInfo(String uid) {
+		String result = new HttpGetCommand(getHttpClientUtil(), String.format(USER_INFO_URL_TPL, userInfoUrl, uid, uid)).execute();
+		OauthUserInfo userInfo = null;
+		JSONObject joResult = JSON.parseObject(result);
+		if (joResult != null) {
+			String openUserName = joResult.getString("nickname");
+			if (StringUtils.isBlank(openUserName)) {
+				openUserName = joResult.getString("screen_name");
+			}
+			String avatar = joResult.getString("profile_image_url");
+			if (StringUtils.isBlank(avatar)) {
+				avatar = joResult.getString("headimgurl");
+			}
+			Integer sex = joResult.getInteger("sex");
+			if (sex == null) {
+				sex = StringUtils.equals(joResult.getString("gender"), "m") ? 1 : 2;
+			}
+			userInfo = OauthUserInfo.newBuilder()
+									.withUserName(openUserName)
+									.withUid(uid)
+									.withAvatar(avatar)
+									.withSex(sex)
+									.build();
+		}
+		return Optional.fromNullable(userInfo);
+	}
+
+	public void setHttpClientUtil(HttpClientUtil httpClientUtil) {
+		this.httpClientUtil = httpClientUtil;
+	}
+}
