@@ -59,6 +59,7 @@ public class Oauth2Util {
 	public Optional<OauthAccessInfo> getAccessInfo(String code) {
 		List<NameValuePair> paramList = Lists.newArrayList();
 		paramList.add(new BasicNameValuePair("client_id", clientId));
+		paramList.add(new BasicNameValuePair("code", code));
 		String result = new HttpPostCommand(getHttpClientUtil(), acessTokenUrl, paramList).execute();
 		OauthAccessInfo accessInfo = null;
 		JSONObject joResult = JSON.parseObject(result);
@@ -72,8 +73,8 @@ public class Oauth2Util {
 		return Optional.fromNullable(accessInfo);
 	}
 	
-	public Optional<OauthUserInfo> getUserInfo(String uid) {
-		String result = new HttpGetCommand(getHttpClientUtil(), String.format(USER_INFO_URL_TPL, userInfoUrl, uid, uid)).execute();
+	public Optional<OauthUserInfo> getUserInfo(String accessToken, String uid) {
+		String result = new HttpGetCommand(getHttpClientUtil(), String.format(USER_INFO_URL_TPL, userInfoUrl, accessToken, uid, uid)).execute();
 		OauthUserInfo userInfo = null;
 		JSONObject joResult = JSON.parseObject(result);
 		if (joResult != null) {

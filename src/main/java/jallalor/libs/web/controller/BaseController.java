@@ -1,0 +1,7 @@
+package jallalor.libs.web.controller;
+
+/**
+ * Controller的基类
+ */
+public abstract class BaseController {
+}
