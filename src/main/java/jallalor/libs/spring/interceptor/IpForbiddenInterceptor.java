@@ -120,7 +120,7 @@ public class IpForbiddenInterceptor extends HandlerInterceptorAdapter {
             this.banIpList.add(ip);
             this.setBanIpList(this.banIpList);
 
-            return ToStringBuilder.reflectionToString((this.banIpList.size()), ToStringStyle.MULTI_LINE_STYLE);
+            return new ToStringBuilder(this.banIpList.size(), ToStringStyle.MULTI_LINE_STYLE).append("value", this.banIpList.size()).toString();
         }
 
         return "ip invalid";
@@ -131,7 +131,7 @@ public class IpForbiddenInterceptor extends HandlerInterceptorAdapter {
             this.banIpList.remove(ip);
             this.setBanIpList(this.banIpList);
 
-            return ToStringBuilder.reflectionToString((this.banIpList.size()), ToStringStyle.MULTI_LINE_STYLE);
+            return new ToStringBuilder(this.banIpList.size(), ToStringStyle.MULTI_LINE_STYLE).append("value", this.banIpList.size()).toString();
         }
 
         return "ip invalid";
