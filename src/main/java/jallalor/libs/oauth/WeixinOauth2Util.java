@@ -55,7 +55,7 @@ public class WeixinOauth2Util extends AbstractOauth2Util {
             accessInfo = OauthAccessInfo.newBuilder()
                     .withAccessToken(joResult.getString("access_token"))
                     .withExpires(joResult.getInteger("expires_in"))
-                    .withUid(joResult.getString("uid"))
+                    .withUid(joResult.getString("openid"))
                     .build();
         }
 

@@ -58,7 +58,7 @@ public class WeixinOauth2 extends AbstractOauth2 {
             accessInfo = OauthAccessInfo.newBuilder()
                     .withAccessToken(joResult.getString("access_token"))
                     .withExpires(joResult.getInteger("expires_in"))
-                    .withUid(joResult.getString("uid"))
+                    .withUid(joResult.getString("openid"))
                     .build();
         }
 

@@ -49,7 +49,7 @@ public class WeixinOauth2 extends AbstractOauth2 {
         JSONObject joResult = JSON.parseObject(result);
         if (joResult != null) {
             accessInfo = OauthAccessInfo.newBuilder().withAccessToken(joResult.getString("access_token"))
-                    .withExpires(joResult.getInteger("expires_in")).withUid(joResult.getString("uid")).build();
+                    .withExpires(joResult.getInteger("expires_in")).withUid(joResult.getString("openid")).build();
         }
         return Optional.fromNullable(accessInfo);
     }
