@@ -1,0 +1,61 @@
+package jallalor.libs.opensdk.oauth;
+
+import static jallalor.libs.oauth.OauthProviderStandIn.flow;
+import static jallalor.libs.oauth.OauthProviderStandIn.user;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import jallalor.libs.http.HttpClientUtil;
+import jallalor.libs.oauth.OauthProviderStandIn;
+
+/**
+ * opensdk.oauth与opensdk.oauth.impl两套实现，经IOauth走同一流程
+ */
+public class OpensdkOauthTest {
+    static final String CB = "http://app/cb";
+    static final String QQ_AUTH = "https://graph.qq.com/oauth2.0/authorize?response_type=code&client_id=K&redirect_uri=http%3A%2F%2Fapp%2Fcb&scope=S&state=1000 | ";
+    static final String ACCESS = "{\"accessToken\":\"t_c1\",\"expires\":7200,\"uid\":\"u_c1\"}";
+    static final String QQ_ACCESS = "{\"accessToken\":\"t_c1\",\"expires\":7200}";
+    static final String USER = "{\"avatar\":\"a_c1\",\"sex\":1,\"uid\":\"u_c1\",\"userName\":\"n_c1\"}";
+    static final String BOUND_USER = "{\"avatar\":\"a_b1\",\"sex\":1,\"uid\":\"x_b1\",\"userName\":\"n_b1\"}";
+    static final String WEIBO_USER = "{\"avatar\":\"a_c1\",\"sex\":1,\"userName\":\"n_c1\"}";
+    private static OauthProviderStandIn provider;
+    private static HttpClientUtil client;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        provider = new OauthProviderStandIn();
+        client = provider.client();
+    }
+
+    @AfterClass
+    public static void stop() {
+        provider.server.stop(0);
+    }
+
+    @Test
+    public void loginFlows() throws Exception {
+        IOauth[][] oauths = {
+            {new QqOauth2("K", "S", CB, "S", client), new WeiboOauth2("K", "S", CB, "S", client), new WeixinOauth2("K", "S", CB, "S", client)},
+            {new jallalor.libs.opensdk.oauth.impl.QqOauth2("K", "S", CB, "S", client),
+                new jallalor.libs.opensdk.oauth.impl.WeiboOauth2("K", "S", CB, "S", client),
+                new jallalor.libs.opensdk.oauth.impl.WeixinOauth2("K", "S", CB, "S", client)}};
+        for (IOauth[] o : oauths) {
+            assertEquals(QQ_AUTH + QQ_ACCESS + " | " + USER, flow(o[0], true));
+            assertEquals(ACCESS + " | " + WEIBO_USER, flow(o[1], false));
+            assertEquals("UnsupportedOperationException | " + ACCESS + " | " + USER, flow(o[2], true));
+        }
+    }
+
+    /** QQ的ret不为0；微信unionid优先于openid */
+    @Test
+    public void qqErrorAndWeixinUnionid() throws Exception {
+        assertEquals("null", user(new QqOauth2("K", "S", CB, "S", client), "bad", "u_c1"));
+        assertEquals("null", user(new jallalor.libs.opensdk.oauth.impl.QqOauth2("K", "S", CB, "S", client), "bad", "u_c1"));
+        assertEquals(BOUND_USER, user(new WeixinOauth2("K", "S", CB, "S", client), "t_b1", "u_b1"));
+        assertEquals(BOUND_USER, user(new jallalor.libs.opensdk.oauth.impl.WeixinOauth2("K", "S", CB, "S", client), "t_b1", "u_b1"));
+    }
+}
