@@ -11,12 +11,12 @@ import org.junit.Test;
 import jallalor.libs.http.HttpClientUtil;
 
 public class OauthTest {
-	static final String CB = "http://app/cb";
-	static final String ACCESS = "{\"accessToken\":\"t_c1\",\"expires\":7200,\"uid\":\"u_c1\"}";
-	static final String QQ_ACCESS = "{\"accessToken\":\"t_c1\",\"expires\":7200}";
-	static final String USER = "{\"avatar\":\"a_c1\",\"sex\":1,\"uid\":\"u_c1\",\"userName\":\"n_c1\"}";
-	static final String BOUND_USER = "{\"avatar\":\"a_b1\",\"sex\":1,\"uid\":\"x_b1\",\"userName\":\"n_b1\"}";
-	static final String WEIBO_USER = "{\"avatar\":\"a_c1\",\"sex\":1,\"userName\":\"n_c1\"}";
+	public static final String CB = "http://app/cb";
+	public static final String ACCESS = "{\"accessToken\":\"t_c1\",\"expires\":7200,\"uid\":\"u_c1\"}";
+	public static final String QQ_ACCESS = "{\"accessToken\":\"t_c1\",\"expires\":7200}";
+	public static final String USER = "{\"avatar\":\"a_c1\",\"sex\":1,\"uid\":\"u_c1\",\"userName\":\"n_c1\"}";
+	public static final String BOUND_USER = "{\"avatar\":\"a_b1\",\"sex\":1,\"uid\":\"x_b1\",\"userName\":\"n_b1\"}";
+	public static final String WEIBO_USER = "{\"avatar\":\"a_c1\",\"sex\":1,\"userName\":\"n_c1\"}";
 	private static OauthProviderStandIn provider;
 	private static HttpClientUtil client;
 

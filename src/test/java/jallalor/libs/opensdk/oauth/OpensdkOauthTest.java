@@ -1,6 +1,12 @@
 package jallalor.libs.opensdk.oauth;
 
 import static jallalor.libs.oauth.OauthProviderStandIn.flow;
+import static jallalor.libs.oauth.OauthTest.ACCESS;
+import static jallalor.libs.oauth.OauthTest.BOUND_USER;
+import static jallalor.libs.oauth.OauthTest.CB;
+import static jallalor.libs.oauth.OauthTest.QQ_ACCESS;
+import static jallalor.libs.oauth.OauthTest.USER;
+import static jallalor.libs.oauth.OauthTest.WEIBO_USER;
 import static jallalor.libs.oauth.OauthProviderStandIn.user;
 import static org.junit.Assert.assertEquals;
 
@@ -15,13 +21,7 @@ import jallalor.libs.oauth.OauthProviderStandIn;
  * opensdk.oauth与opensdk.oauth.impl两套实现，经IOauth走同一流程
  */
 public class OpensdkOauthTest {
-    static final String CB = "http://app/cb";
     static final String QQ_AUTH = "https://graph.qq.com/oauth2.0/authorize?response_type=code&client_id=K&redirect_uri=http%3A%2F%2Fapp%2Fcb&scope=S&state=1000 | ";
-    static final String ACCESS = "{\"accessToken\":\"t_c1\",\"expires\":7200,\"uid\":\"u_c1\"}";
-    static final String QQ_ACCESS = "{\"accessToken\":\"t_c1\",\"expires\":7200}";
-    static final String USER = "{\"avatar\":\"a_c1\",\"sex\":1,\"uid\":\"u_c1\",\"userName\":\"n_c1\"}";
-    static final String BOUND_USER = "{\"avatar\":\"a_b1\",\"sex\":1,\"uid\":\"x_b1\",\"userName\":\"n_b1\"}";
-    static final String WEIBO_USER = "{\"avatar\":\"a_c1\",\"sex\":1,\"userName\":\"n_c1\"}";
     private static OauthProviderStandIn provider;
     private static HttpClientUtil client;
 
