@@ -12,9 +12,9 @@ public class NetworkUtil {
    * @param onlyRemoteAddr 为true时只取远端地址
    */
   public static String getClientIP(HttpServletRequest request, boolean onlyRemoteAddr) {
-    String forwardedFor = request.getHeader("X-Forwarded-For");
-    if (!onlyRemoteAddr && StringUtils.isNotBlank(forwardedFor)) {
-      return StringUtils.trim(StringUtils.split(forwardedFor, ",")[0]);
+    String[] forwardedFor = StringUtils.split(request.getHeader("X-Forwarded-For"), ", ");
+    if (!onlyRemoteAddr && forwardedFor != null && forwardedFor.length > 0) {
+      return forwardedFor[0];
     }
     return request.getRemoteAddr();
   }
