@@ -10,6 +10,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.reflect.MethodSignature;
+import org.springframework.aop.support.AopUtils;
 import org.springframework.stereotype.Component;
 
 import redis.clients.jedis.Jedis;
@@ -50,7 +51,8 @@ public class RequestLockAop {
 		//获取请求名字，用该方法的签名简写即可推断请求
 		String requestName = methodSignature.toShortString();
 		StringBuilder requestId = new StringBuilder();
-		Annotation[][] annotations = methodSignature.getMethod().getParameterAnnotations();
+		// 接口代理时取实现类的方法，其参数上才有@RequestId
+		Annotation[][] annotations = AopUtils.getMostSpecificMethod(methodSignature.getMethod(), pjp.getTarget().getClass()).getParameterAnnotations();
 		if (annotations.length > 0) {
 			for (int i = 0; i < annotations.length; i++) {
 				if (annotations[i].length > 0) {

@@ -25,7 +25,12 @@ public class RequestLockAopTest {
 
     static final CountDownLatch entered = new CountDownLatch(1), release = new CountDownLatch(1);
 
-    public static class PayService {
+    public interface Pay {
+        String pay(Order order, String user) throws Exception;
+    }
+
+    // an interface bean gets a JDK proxy: @RequestId must still be read from the class's method
+    public static class PayService implements Pay {
         @RequestLock
         public String pay(@RequestId(idField = "no") Order order, @RequestId String user) throws Exception {
             if ("boom".equals(user)) {
@@ -51,7 +56,7 @@ public class RequestLockAopTest {
     @Test
     public void sameIdLockedWhileRunning() throws Exception {
         AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext(Config.class, RequestLockAop.class, PayService.class);
-        PayService svc = ctx.getBean(PayService.class);
+        Pay svc = ctx.getBean(Pay.class);
         Order order = new Order();
         Future<String> first = Executors.newSingleThreadExecutor().submit(() -> svc.pay(order, "hold"));
         assertTrue(entered.await(5, TimeUnit.SECONDS));
