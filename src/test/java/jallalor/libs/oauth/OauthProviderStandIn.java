@@ -17,18 +17,21 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.junit.rules.ExternalResource;
 
 import jallalor.libs.http.HttpClientUtil;
 
 /**
  * 测试用的QQ、微博、微信开放平台替身：127.0.0.1上按各家API的格式作答。
  * code换得token t_code与用户u_code；用户信息按token与openid(uid)作答，不符则给各家的错误格式；
- * 微信只对绑定开放平台的用户(code以b开头)给unionid。client()把请求的scheme+host换成替身。
+ * 微信只对绑定开放平台的用户(code以b开头)给unionid。client把请求的scheme+host换成替身。
  */
-public class OauthProviderStandIn {
-	public final HttpServer server;
+public class OauthProviderStandIn extends ExternalResource {
+	private HttpServer server;
+	public HttpClientUtil client;
 
-	public OauthProviderStandIn() throws IOException {
+	@Override
+	protected void before() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
 			String query = ex.getRequestURI().getRawQuery();
@@ -45,6 +48,12 @@ public class OauthProviderStandIn {
 			ex.close();
 		});
 		server.start();
+		client = client();
+	}
+
+	@Override
+	protected void after() {
+		server.stop(0);
 	}
 
 	private static String answer(String path, Map<String, String> p) {
@@ -75,7 +84,7 @@ public class OauthProviderStandIn {
 		}
 	}
 
-	public HttpClientUtil client() {
+	private HttpClientUtil client() {
 		final String base = "http://127.0.0.1:" + server.getAddress().getPort();
 		return new HttpClientUtil() {
 			@Override

@@ -4,11 +4,8 @@ import static jallalor.libs.oauth.OauthProviderStandIn.flow;
 import static jallalor.libs.oauth.OauthProviderStandIn.user;
 import static org.junit.Assert.assertEquals;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import jallalor.libs.http.HttpClientUtil;
 
 public class OauthTest {
 	public static final String CB = "http://app/cb";
@@ -17,41 +14,30 @@ public class OauthTest {
 	public static final String USER = "{\"avatar\":\"a_c1\",\"sex\":1,\"uid\":\"u_c1\",\"userName\":\"n_c1\"}";
 	public static final String BOUND_USER = "{\"avatar\":\"a_b1\",\"sex\":1,\"uid\":\"x_b1\",\"userName\":\"n_b1\"}";
 	public static final String WEIBO_USER = "{\"avatar\":\"a_c1\",\"sex\":1,\"userName\":\"n_c1\"}";
-	private static OauthProviderStandIn provider;
-	private static HttpClientUtil client;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		provider = new OauthProviderStandIn();
-		client = provider.client();
-	}
-
-	@AfterClass
-	public static void stop() {
-		provider.server.stop(0);
-	}
+	@ClassRule
+	public static final OauthProviderStandIn provider = new OauthProviderStandIn();
 
 	/** 每个类：授权URL，code换access info，再取用户信息(QQ无openid时经callback(...)查得) */
 	@Test
 	public void loginFlows() throws Exception {
 		String qqAuth = "https://graph.qq.com/oauth2.0/authorize?client_id=K&redirect_uri=http%3A%2F%2Fapp%2Fcb&scope=S&state=1000&response_type=code | ";
-		assertEquals(qqAuth + QQ_ACCESS + " | " + USER, flow(new QqOauth2("K", "S", CB, "S", client), true));
-		assertEquals(qqAuth + QQ_ACCESS + " | " + USER, flow(new QqOauth2Util("K", "S", CB, "S", client), true));
-		assertEquals(ACCESS + " | " + WEIBO_USER, flow(new WeiboOauth2("K", "S", CB, "S", client), false));
-		assertEquals(ACCESS + " | " + WEIBO_USER, flow(new WeiboOauth2Util("K", "S", CB, "S", client), false));
-		assertEquals("UnsupportedOperationException | " + ACCESS + " | " + USER, flow(new WeixinOauth2("K", "S", CB, "S", client), true));
-		assertEquals("NotSupportOperationException | " + ACCESS + " | " + USER, flow(new WeixinOauth2Util("K", "S", CB, "S", client), true));
+		assertEquals(qqAuth + QQ_ACCESS + " | " + USER, flow(new QqOauth2("K", "S", CB, "S", provider.client), true));
+		assertEquals(qqAuth + QQ_ACCESS + " | " + USER, flow(new QqOauth2Util("K", "S", CB, "S", provider.client), true));
+		assertEquals(ACCESS + " | " + WEIBO_USER, flow(new WeiboOauth2("K", "S", CB, "S", provider.client), false));
+		assertEquals(ACCESS + " | " + WEIBO_USER, flow(new WeiboOauth2Util("K", "S", CB, "S", provider.client), false));
+		assertEquals("UnsupportedOperationException | " + ACCESS + " | " + USER, flow(new WeixinOauth2("K", "S", CB, "S", provider.client), true));
+		assertEquals("NotSupportOperationException | " + ACCESS + " | " + USER, flow(new WeixinOauth2Util("K", "S", CB, "S", provider.client), true));
 		assertEquals("https://api.weibo.com/oauth2/authorize?client_id=K&redirect_uri=http://app/cb&scope=S | " + ACCESS + " | " + USER,
 				flow(new Oauth2Util("K", CB, "S", "https://api.weibo.com/oauth2/authorize", "https://api.weibo.com/oauth2/access_token",
-						"https://api.weibo.com/2/users/show.json", client), true));
+						"https://api.weibo.com/2/users/show.json", provider.client), true));
 	}
 
 	/** QQ的ret不为0(QqOauth2Util不看ret)；微信unionid优先于openid */
 	@Test
 	public void qqErrorAndWeixinUnionid() throws Exception {
-		assertEquals("null", user(new QqOauth2("K", "S", CB, "S", client), "bad", "u_c1"));
-		assertEquals("{\"sex\":2,\"uid\":\"u_c1\"}", user(new QqOauth2Util("K", "S", CB, "S", client), "bad", "u_c1"));
-		assertEquals(BOUND_USER, user(new WeixinOauth2("K", "S", CB, "S", client), "t_b1", "u_b1"));
-		assertEquals(BOUND_USER, user(new WeixinOauth2Util("K", "S", CB, "S", client), "t_b1", "u_b1"));
+		assertEquals("null", user(new QqOauth2("K", "S", CB, "S", provider.client), "bad", "u_c1"));
+		assertEquals("{\"sex\":2,\"uid\":\"u_c1\"}", user(new QqOauth2Util("K", "S", CB, "S", provider.client), "bad", "u_c1"));
+		assertEquals(BOUND_USER, user(new WeixinOauth2("K", "S", CB, "S", provider.client), "t_b1", "u_b1"));
+		assertEquals(BOUND_USER, user(new WeixinOauth2Util("K", "S", CB, "S", provider.client), "t_b1", "u_b1"));
 	}
 }

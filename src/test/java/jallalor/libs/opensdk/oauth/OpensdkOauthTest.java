@@ -10,11 +10,9 @@ import static jallalor.libs.oauth.OauthTest.WEIBO_USER;
 import static jallalor.libs.oauth.OauthProviderStandIn.user;
 import static org.junit.Assert.assertEquals;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
-import jallalor.libs.http.HttpClientUtil;
 import jallalor.libs.oauth.OauthProviderStandIn;
 
 /**
@@ -22,27 +20,17 @@ import jallalor.libs.oauth.OauthProviderStandIn;
  */
 public class OpensdkOauthTest {
     static final String QQ_AUTH = "https://graph.qq.com/oauth2.0/authorize?response_type=code&client_id=K&redirect_uri=http%3A%2F%2Fapp%2Fcb&scope=S&state=1000 | ";
-    private static OauthProviderStandIn provider;
-    private static HttpClientUtil client;
 
-    @BeforeClass
-    public static void start() throws Exception {
-        provider = new OauthProviderStandIn();
-        client = provider.client();
-    }
-
-    @AfterClass
-    public static void stop() {
-        provider.server.stop(0);
-    }
+    @ClassRule
+    public static final OauthProviderStandIn provider = new OauthProviderStandIn();
 
     @Test
     public void loginFlows() throws Exception {
         IOauth[][] oauths = {
-            {new QqOauth2("K", "S", CB, "S", client), new WeiboOauth2("K", "S", CB, "S", client), new WeixinOauth2("K", "S", CB, "S", client)},
-            {new jallalor.libs.opensdk.oauth.impl.QqOauth2("K", "S", CB, "S", client),
-                new jallalor.libs.opensdk.oauth.impl.WeiboOauth2("K", "S", CB, "S", client),
-                new jallalor.libs.opensdk.oauth.impl.WeixinOauth2("K", "S", CB, "S", client)}};
+            {new QqOauth2("K", "S", CB, "S", provider.client), new WeiboOauth2("K", "S", CB, "S", provider.client), new WeixinOauth2("K", "S", CB, "S", provider.client)},
+            {new jallalor.libs.opensdk.oauth.impl.QqOauth2("K", "S", CB, "S", provider.client),
+                new jallalor.libs.opensdk.oauth.impl.WeiboOauth2("K", "S", CB, "S", provider.client),
+                new jallalor.libs.opensdk.oauth.impl.WeixinOauth2("K", "S", CB, "S", provider.client)}};
         for (IOauth[] o : oauths) {
             assertEquals(QQ_AUTH + QQ_ACCESS + " | " + USER, flow(o[0], true));
             assertEquals(ACCESS + " | " + WEIBO_USER, flow(o[1], false));
@@ -53,9 +41,9 @@ public class OpensdkOauthTest {
     /** QQ的ret不为0；微信unionid优先于openid */
     @Test
     public void qqErrorAndWeixinUnionid() throws Exception {
-        assertEquals("null", user(new QqOauth2("K", "S", CB, "S", client), "bad", "u_c1"));
-        assertEquals("null", user(new jallalor.libs.opensdk.oauth.impl.QqOauth2("K", "S", CB, "S", client), "bad", "u_c1"));
-        assertEquals(BOUND_USER, user(new WeixinOauth2("K", "S", CB, "S", client), "t_b1", "u_b1"));
-        assertEquals(BOUND_USER, user(new jallalor.libs.opensdk.oauth.impl.WeixinOauth2("K", "S", CB, "S", client), "t_b1", "u_b1"));
+        assertEquals("null", user(new QqOauth2("K", "S", CB, "S", provider.client), "bad", "u_c1"));
+        assertEquals("null", user(new jallalor.libs.opensdk.oauth.impl.QqOauth2("K", "S", CB, "S", provider.client), "bad", "u_c1"));
+        assertEquals(BOUND_USER, user(new WeixinOauth2("K", "S", CB, "S", provider.client), "t_b1", "u_b1"));
+        assertEquals(BOUND_USER, user(new jallalor.libs.opensdk.oauth.impl.WeixinOauth2("K", "S", CB, "S", provider.client), "t_b1", "u_b1"));
     }
 }
