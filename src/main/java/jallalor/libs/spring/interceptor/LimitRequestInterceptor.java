@@ -18,7 +18,7 @@ public class LimitRequestInterceptor extends HandlerInterceptorAdapter {
 
     @Override
     public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) throws Exception {
-        return invokeBean.isExceed(request, response);
+        return !invokeBean.isExceed(request, response);
     }
 
     public InvokeLimit getInvokeBean() {

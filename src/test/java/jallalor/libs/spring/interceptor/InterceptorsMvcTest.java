@@ -203,11 +203,22 @@ public class InterceptorsMvcTest {
     }
 
     @Test
-    public void limitRequestAnswersItsInvokeLimit() throws Exception {
+    public void limitRequestStopsWhatItsInvokeLimitFindsExceeded() throws Exception {
         LimitRequestInterceptor limit = new LimitRequestInterceptor();
-        limit.setInvokeBean((request, response) -> "yes".equals(request.getParameter("say")));
+        int[] calls = {0};
+        limit.setInvokeBean((request, response) -> {
+            boolean exceeded = ++calls[0] > 3;
+            if (exceeded) {
+                response.setStatus(429);
+            }
+            return exceeded;
+        });
         MockMvc mvc = mvc(limit);
-        assertEquals("ok", call(mvc, get("/api/x").param("say", "yes")));
-        assertEquals("", mvc.perform(get("/api/x").param("say", "no")).andReturn().getResponse().getContentAsString());
+        for (int i = 0; i < 3; i++) {
+            assertEquals("ok", call(mvc, get("/api/x")));
+        }
+        MvcResult fourth = mvc.perform(get("/api/x")).andReturn();
+        assertEquals(429, fourth.getResponse().getStatus());
+        assertEquals("", fourth.getResponse().getContentAsString());
     }
 }
