@@ -1,7 +1,7 @@
 package jallalor.libs.oauth;
 
-import static jallalor.libs.oauth.OauthProviderStandIn.flow;
-import static jallalor.libs.oauth.OauthProviderStandIn.user;
+import static jallalor.libs.oauth.OauthProviderRule.flow;
+import static jallalor.libs.oauth.OauthProviderRule.user;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.ClassRule;
@@ -15,7 +15,7 @@ public class OauthTest {
 	public static final String BOUND_USER = "{\"avatar\":\"a_b1\",\"sex\":1,\"uid\":\"x_b1\",\"userName\":\"n_b1\"}";
 	public static final String WEIBO_USER = "{\"avatar\":\"a_c1\",\"sex\":1,\"userName\":\"n_c1\"}";
 	@ClassRule
-	public static final OauthProviderStandIn provider = new OauthProviderStandIn();
+	public static final OauthProviderRule provider = new OauthProviderRule();
 
 	/** 每个类：授权URL，code换access info，再取用户信息(QQ无openid时经callback(...)查得) */
 	@Test

@@ -1,19 +1,19 @@
 package jallalor.libs.opensdk.oauth;
 
-import static jallalor.libs.oauth.OauthProviderStandIn.flow;
+import static jallalor.libs.oauth.OauthProviderRule.flow;
 import static jallalor.libs.oauth.OauthTest.ACCESS;
 import static jallalor.libs.oauth.OauthTest.BOUND_USER;
 import static jallalor.libs.oauth.OauthTest.CB;
 import static jallalor.libs.oauth.OauthTest.QQ_ACCESS;
 import static jallalor.libs.oauth.OauthTest.USER;
 import static jallalor.libs.oauth.OauthTest.WEIBO_USER;
-import static jallalor.libs.oauth.OauthProviderStandIn.user;
+import static jallalor.libs.oauth.OauthProviderRule.user;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 
-import jallalor.libs.oauth.OauthProviderStandIn;
+import jallalor.libs.oauth.OauthProviderRule;
 
 /**
  * opensdk.oauth与opensdk.oauth.impl两套实现，经IOauth走同一流程
@@ -22,7 +22,7 @@ public class OpensdkOauthTest {
     static final String QQ_AUTH = "https://graph.qq.com/oauth2.0/authorize?response_type=code&client_id=K&redirect_uri=http%3A%2F%2Fapp%2Fcb&scope=S&state=1000 | ";
 
     @ClassRule
-    public static final OauthProviderStandIn provider = new OauthProviderStandIn();
+    public static final OauthProviderRule provider = new OauthProviderRule();
 
     @Test
     public void loginFlows() throws Exception {
