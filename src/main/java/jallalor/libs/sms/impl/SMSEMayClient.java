@@ -65,9 +65,6 @@ public class SMSEMayClient {
 
 	private String post(String path, List<NameValuePair> params) throws RemoteException {
 		String baseUrl = System.getProperty(URL_KEY);
-		if (StringUtils.isBlank(baseUrl)) {
-			throw new RemoteException("system property " + URL_KEY + " is not set");
-		}
 		try {
 			return StringUtils.trim(httpClientUtil.postData(baseUrl + path, params));
 		} catch (Exception e) {

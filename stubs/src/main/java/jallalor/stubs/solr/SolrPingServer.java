@@ -15,11 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.solr.common.util.JavaBinCodec;
 import org.apache.solr.common.util.NamedList;
-import org.apache.solr.common.util.SimpleOrderedMap;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -47,7 +44,6 @@ public class SolrPingServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        long start = System.currentTimeMillis();
         String path = exchange.getRequestURI().getPath();
         // /solr/admin/ping -> default core, /solr/<core>/admin/ping -> that core
         String core = null;
@@ -62,16 +58,7 @@ public class SolrPingServer {
             exchange.close();
             return;
         }
-        NamedList<Object> params = new SimpleOrderedMap<Object>();
-        for (NameValuePair pair : URLEncodedUtils.parse(exchange.getRequestURI(), StandardCharsets.UTF_8)) {
-            params.add(pair.getName(), pair.getValue());
-        }
-        NamedList<Object> header = new SimpleOrderedMap<Object>();
-        header.add("status", 0);
-        header.add("QTime", (int) (System.currentTimeMillis() - start));
-        header.add("params", params);
         NamedList<Object> rsp = new NamedList<Object>();
-        rsp.add("responseHeader", header);
         rsp.add("status", "OK");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new JavaBinCodec().marshal(rsp, out);
