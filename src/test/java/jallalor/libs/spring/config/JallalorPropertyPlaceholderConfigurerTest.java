@@ -43,6 +43,7 @@ public class JallalorPropertyPlaceholderConfigurerTest {
     @Test
     public void missingFileDoesNotStopTheContext() throws Exception {
         File dir = dir();
-        greeting(new FileSystemResource(new File(dir, "app.properties")), new FileSystemResource(new File(dir, "none.properties")));
+        assertEquals("${jppc.greeting}", greeting(new FileSystemResource(new File(dir, "app.properties")),
+                new FileSystemResource(new File(dir, "none.properties"))));
     }
 }

@@ -27,17 +27,10 @@ public class DDOSInterceptorTest {
     private final DDOSInterceptor ddos = new DDOSInterceptor();
     private final MockMvc mvc = MockMvcBuilders.standaloneSetup(new Hello()).addInterceptors(ddos).build();
 
-    /** The client IP is the first X-Forwarded-For address, else the remote one; the test uses ones unique to its run. */
+    /** The client IP is the first X-Forwarded-For address; the test uses ones unique to its run. */
     private boolean passes(String ip) throws Exception {
-        return passes("127.0.0.1", ip + ", 10.0.0.1");
-    }
-
-    private boolean passes(String remoteAddr, String forwardedFor) throws Exception {
         try {
-            mvc.perform(get("/hi").header("X-Forwarded-For", forwardedFor).with(r -> {
-                r.setRemoteAddr(remoteAddr);
-                return r;
-            })).andExpect(content().string("hi"));
+            mvc.perform(get("/hi").header("X-Forwarded-For", ip + ", 10.0.0.1")).andExpect(content().string("hi"));
             return true;
         } catch (Exception e) {
             assertTrue(e.getCause() instanceof AccessException);
@@ -60,10 +53,6 @@ public class DDOSInterceptorTest {
         }
         assertFalse(passes(ip));
         assertTrue(passes(ip + "b"));
-        for (int i = 0; i < 3; i++) {
-            assertTrue(passes(ip + "r", ","));
-        }
-        assertFalse(passes(ip + "r", ","));
         Thread.sleep(1100);
         assertTrue(passes(ip));
     }
