@@ -14,6 +14,7 @@ import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -65,6 +66,12 @@ public class HttpClientUtil {
 		HttpPost post = new HttpPost(url);
 		post.setEntity(entity);
 		return execute(post, url);
+	}
+
+	public HttpResult putDetailData(String url, HttpEntity entity) throws IOException {
+		HttpPut put = new HttpPut(url);
+		put.setEntity(entity);
+		return execute(put, url);
 	}
 
 	private HttpResult execute(HttpUriRequest request, String url) throws IOException {

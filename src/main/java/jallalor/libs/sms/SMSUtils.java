@@ -55,7 +55,7 @@ public enum SMSUtils {
 			} else {
 				String resultstr = SMSYxClient.sendMsg(phoneNumber, content);
 				// A non-numeric reply leaves result at 0, which leads to the error log and false.
-				if (NumberUtils.isNumber(resultstr)) {
+				if (NumberUtils.isDigits(resultstr)) {
 					result = Long.valueOf(resultstr);
 				}
 				if (result > 0) {

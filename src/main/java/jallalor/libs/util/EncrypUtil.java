@@ -67,8 +67,10 @@ public class EncrypUtil {
 				temp = "00" + snNum[k];
 			else if (snNum[k] < 100)
 				temp = "0" + snNum[k];
-			else
+			else if (snNum[k] < 1000)
 				temp = String.valueOf(snNum[k]);
+			else
+				temp = String.format("u%05d", snNum[k]); //超过3位的以u加5位数表示
 			result.append(temp);
 		}
 
@@ -81,16 +83,19 @@ public class EncrypUtil {
 		int n = 0;
 		int i = 0;
 		int j = 0;
-		while (i < encodedEncryptedPassword.length() / 3) {
+		int p = 0;
+		while (p + 3 <= encodedEncryptedPassword.length()) {
 			if (j == keyStr.length())
 				j = 0;
-			n = Integer.parseInt(encodedEncryptedPassword.substring(i * 3, (i * 3) + 3)); //将待解密字符串每3个一段转换成int型
+			int w = encodedEncryptedPassword.charAt(p) == 'u' ? 6 : 3;
+			n = Integer.parseInt(encodedEncryptedPassword.substring(w == 6 ? p + 1 : p, p + w)); //将待解密字符串每3个一段（或u加5位）转换成int型
 			snNum[i] = (char) (n ^ (int)keyStr.charAt(j)); //异或运算
 
 			i++;
 			j++;
+			p += w;
 		}
-		for (int k = 0; k < encodedEncryptedPassword.length() / 3; k++) {
+		for (int k = 0; k < i; k++) {
 			result.append(snNum[k]);
 		}
 		return result.toString();

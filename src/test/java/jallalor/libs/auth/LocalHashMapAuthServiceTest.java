@@ -32,8 +32,10 @@ public class LocalHashMapAuthServiceTest {
 
         String second = authService.generateAuthToken(user("42")).get();
         assertNotEquals(token, second);
+        String third = authService.generateAuthToken(user("42")).get();
         authService.removeUserAuth("42");
         assertFalse(authService.parseAuthToken(second).isPresent());
+        assertFalse(authService.parseAuthToken(third).isPresent());
     }
 
     @Test(expected = IllegalArgumentException.class)

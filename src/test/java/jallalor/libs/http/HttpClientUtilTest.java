@@ -66,7 +66,7 @@ public class HttpClientUtilTest {
 	public void commandsReachServerWithMethodParamsAndBody() {
 		assertEquals("中文|GET|q=%E4%B8%AD+%E6%96%87&n=1|", new HttpGetCommand(client, base + "/get", PARAMS).execute());
 		assertEquals("中文|POST|null|q=%E4%B8%AD+%E6%96%87&n=1", new HttpPostCommand(client, base + "/post", PARAMS).execute());
-		assertEquals("中文|POST|null|{\"a\":1}", new HttpPutCommand(client, base + "/put", "{\"a\":1}").execute());
+		assertEquals("中文|PUT|null|{\"a\":\"中\"}", new HttpPutCommand(client, base + "/put", "{\"a\":\"中\"}").execute());
 		assertEquals("中文|DELETE|null|", new HttpDeleteCommand(client, base + "/delete").execute());
 	}
 

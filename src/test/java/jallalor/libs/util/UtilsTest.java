@@ -66,6 +66,7 @@ public class UtilsTest {
     assertEquals("secret+/?", EncrypUtil.decryptDES(key, encrypted));
     assertEquals("011007021", EncrypUtil.encryptXOR("ab", "jet"));
     assertEquals("jet", EncrypUtil.decryptXOR("ab", "011007021"));
+    assertEquals("中文é", EncrypUtil.decryptXOR("ab", EncrypUtil.encryptXOR("ab", "中文é")));
   }
 
   @Test

@@ -1,5 +1,6 @@
 package jallalor.libs.http.hystrix;
 
+import com.google.common.base.Charsets;
 import com.netflix.hystrix.HystrixCommand;
 import com.netflix.hystrix.HystrixCommandGroupKey;
 import com.netflix.hystrix.HystrixCommandKey;
@@ -35,9 +36,9 @@ public class HttpPutCommand extends HystrixCommand<String> {
 
 	@Override
 	protected String run() throws Exception {
-		StringEntity entity = new StringEntity(body);
+		StringEntity entity = new StringEntity(body, Charsets.UTF_8);
 		entity.setContentType(ApplicationType.JSON.val());
-		return this.httpClientUtil.postDetailData(url, entity).getResult();
+		return this.httpClientUtil.putDetailData(url, entity).getResult();
 	}
 
 	@Override

@@ -55,8 +55,7 @@ public class RequestLockAop {
 		Annotation[][] annotations = AopUtils.getMostSpecificMethod(methodSignature.getMethod(), pjp.getTarget().getClass()).getParameterAnnotations();
 		if (annotations.length > 0) {
 			for (int i = 0; i < annotations.length; i++) {
-				if (annotations[i].length > 0) {
-					Annotation annotation = annotations[i][0];
+				for (Annotation annotation : annotations[i]) {
 					if (annotation.annotationType().equals(RequestId.class)) {
 						RequestId requestIdAnnotation = (RequestId) annotation;
 						Object arg = pjp.getArgs()[i];

@@ -38,7 +38,7 @@ public class RedisResource extends AbstractSystemResource {
 
 	@Override
 	public String getSystemResourceDesc() {
-		return new StringBuilder().append(this.getHost()).toString();
+		return new StringBuilder().append(this.getHost()).append(":").append(this.getPort()).toString();
 	}
 
 }

@@ -32,7 +32,7 @@ public class SolrResource extends AbstractSystemResource {
 		String rst = FAIL;
 		HttpSolrServer server = null;
 		try {
-			server = new HttpSolrServer(getHost());
+			server = new HttpSolrServer(getHost() + "/" + coreName);
 			if (server != null) {
 				SolrPingResponse rsp = server.ping();
 				rst = OK.equalsIgnoreCase(rsp.getResponse().get("status").toString()) ? OK : rst;

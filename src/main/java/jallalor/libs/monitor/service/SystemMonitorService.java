@@ -20,7 +20,7 @@ public class SystemMonitorService {
 	public static Map<String, Map<String, String>> monitor() throws Exception {
 		Map<String, Map<String, String>> monitorRst = new HashMap<String, Map<String,String>>();
 		// classpath根目录下的monitor-resource-config.xml
-		String filePath = SystemMonitorService.class.getResource("/").getPath() + SYSTEM_RESOURCE_FILE_NAME;
+		String filePath = SystemMonitorService.class.getResource("/").toURI().getPath() + SYSTEM_RESOURCE_FILE_NAME;
 		Map<String, List<SystemResource>> systemResources = SystemResourceReader.loadResources(filePath);
 		if (MapUtils.isNotEmpty(systemResources)) {
 			for (String type : systemResources.keySet()) {

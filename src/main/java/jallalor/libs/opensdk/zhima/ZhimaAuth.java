@@ -109,6 +109,9 @@ public class ZhimaAuth {
         try {
             ZhimaCreditScoreGetResponse response = client.execute(req);
             LoggerUtil.info("zhima return biz_no: " + response.getBizNo());
+            if (!response.isSuccess()) {
+                return Optional.absent();
+            }
             return Optional.fromNullable(CreditScore.newBuilder().withBizNo(response.getBizNo())
                     .withZmScore(response.getZmScore()).build());
         } catch (ZhimaApiException e) {
@@ -131,7 +134,7 @@ public class ZhimaAuth {
     }
 
     private String generateTransactionId() {
-        String date = DateFormatUtils.format(new Date(), "yyyyMMddhhmmssSSS");
+        String date = DateFormatUtils.format(new Date(), "yyyyMMddHHmmssSSS");
         return date + System.currentTimeMillis();
     }
 

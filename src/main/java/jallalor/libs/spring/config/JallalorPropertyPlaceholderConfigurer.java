@@ -22,6 +22,8 @@ public class JallalorPropertyPlaceholderConfigurer extends PropertySourcesPlaceh
         } catch (BeanInitializationException e) {
             if (e.getCause() instanceof FileNotFoundException) {
                 LoggerUtil.warn(e.getCause().getMessage() + ",skip the file. ");
+            } else {
+                throw e;
             }
         }
     }

@@ -61,7 +61,7 @@ public class IpForbiddenInterceptor extends HandlerInterceptorAdapter {
 
     private boolean             ipFilter    = false;
 
-    private List<String>        banIpList;
+    private List<String>        banIpList   = new ArrayList<String>();
 
     private List<IPRange>       rangeList;
 

@@ -7,6 +7,7 @@ import java.util.concurrent.*;
 
 import org.junit.Test;
 import org.springframework.context.annotation.*;
+import org.springframework.lang.NonNull;
 
 import jallalor.libs.lock.annotation.RequestId;
 import jallalor.libs.lock.annotation.RequestLock;
@@ -29,10 +30,11 @@ public class RequestLockAopTest {
         String pay(Order order, String user) throws Exception;
     }
 
-    // an interface bean gets a JDK proxy: @RequestId must still be read from the class's method
+    // an interface bean gets a JDK proxy: @RequestId must still be read from the class's method,
+    // and also where another annotation comes first
     public static class PayService implements Pay {
         @RequestLock
-        public String pay(@RequestId(idField = "no") Order order, @RequestId String user) throws Exception {
+        public String pay(@RequestId(idField = "no") Order order, @NonNull @RequestId String user) throws Exception {
             if ("boom".equals(user)) {
                 throw new IllegalStateException();
             }

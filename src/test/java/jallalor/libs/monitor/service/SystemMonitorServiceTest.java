@@ -48,15 +48,15 @@ public class SystemMonitorServiceTest {
 			closedPort = s.getLocalPort();
 		}
 		writeConfig(REDIS + "<Resources type=\"solr\"><Resource host=\"" + solrUrl + "\" coreName=\"core1\"/>"
-				+ "<Resource host=\"" + solrUrl + "/nocore\" coreName=\"nocore\"/></Resources>"
+				+ "<Resource host=\"" + solrUrl + "\" coreName=\"nocore\"/></Resources>"
 				+ "<Resources type=\"mysql\"><Resource host=\"127.0.0.1\" port=\"" + closedPort
 				+ "\" database=\"monitor\" userName=\"u\" password=\"p\"/></Resources>");
 
 		Map<String, Map<String, String>> rst = SystemMonitorService.monitor();
 
-		assertEquals("OK", rst.get("redis").get(System.getProperty("redis.host", "127.0.0.1")));
+		assertEquals("OK", rst.get("redis").get(System.getProperty("redis.host", "127.0.0.1") + ":" + System.getProperty("redis.port", "6379")));
 		assertEquals("OK", rst.get("solr").get(solrUrl + "/core1"));
-		assertTrue(rst.get("solr").get(solrUrl + "/nocore/nocore").startsWith("FAIL|"));
+		assertTrue(rst.get("solr").get(solrUrl + "/nocore").startsWith("FAIL|"));
 		assertTrue(rst.get("mysql").get("127.0.0.1/monitor").startsWith("FAIL|"));
 		assertEquals(3, rst.size());
 	}

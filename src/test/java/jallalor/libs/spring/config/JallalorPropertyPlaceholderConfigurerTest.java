@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.springframework.beans.factory.BeanInitializationException;
 import org.springframework.beans.factory.support.BeanDefinitionBuilder;
 import org.springframework.context.support.GenericApplicationContext;
 import org.springframework.core.io.FileSystemResource;
@@ -45,5 +46,10 @@ public class JallalorPropertyPlaceholderConfigurerTest {
         File dir = dir();
         assertEquals("${jppc.greeting}", greeting(new FileSystemResource(new File(dir, "app.properties")),
                 new FileSystemResource(new File(dir, "none.properties"))));
+    }
+
+    @Test(expected = BeanInitializationException.class)
+    public void unreadableLocationStopsTheContext() throws Exception {
+        greeting(new FileSystemResource(dir()));
     }
 }

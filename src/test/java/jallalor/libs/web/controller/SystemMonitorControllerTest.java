@@ -36,6 +36,6 @@ public class SystemMonitorControllerTest {
 		JSONObject json = JSON.parseObject(rsp.getContentAsString());
 		assertEquals(0, json.getIntValue("status"));
 		assertEquals("OK", json.getJSONObject("data").getJSONObject("redis")
-				.getString(System.getProperty("redis.host", "127.0.0.1")));
+				.getString(System.getProperty("redis.host", "127.0.0.1") + ":" + System.getProperty("redis.port", "6379")));
 	}
 }

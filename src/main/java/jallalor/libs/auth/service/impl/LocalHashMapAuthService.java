@@ -45,6 +45,8 @@ public class LocalHashMapAuthService extends AbstractAuthService {
         if (token != null) {
             tokenMap.remove(token);
         }
+        // 同一用户多次登录时，较早的token也要移除
+        tokenMap.values().removeIf(authUser -> uid.equals(authUser.getUid()));
         uidTokenMap.remove(uid);
         return true;
     }

@@ -86,8 +86,11 @@ public class RedisAuthService extends AbstractAuthService {
                     pipeline.expire(tokenKey, (int) tokenLifeInSecond);
                 }
                 Response<Long> responseRequestCount = pipeline.incr(tokenAccessCountKey);
-                pipeline.expire(tokenAccessCountKey, 10);
                 pipeline.sync();
+                // 计数只在10秒窗口开始时设置过期，窗口内的访问不延后它
+                if (responseRequestCount.get() == 1L) {
+                    jedis.expire(tokenAccessCountKey, 10);
+                }
 
                 Map<String, String> tokenResult = tokenResponse.get();
                 if (MapUtils.isNotEmpty(tokenResult)) {

@@ -7,7 +7,10 @@ import java.util.UUID;
 import org.junit.Test;
 import org.springframework.expression.AccessException;
 
+import redis.clients.jedis.Jedis;
+
 import jallalor.libs.auth.meta.AuthUser;
+import jallalor.libs.support.RedisKeys;
 import jallalor.redis.JallalorRedisTemplate;
 
 public class RedisAuthServiceTest {
@@ -46,7 +49,14 @@ public class RedisAuthServiceTest {
         s.setMaxAccessPerSecond(1);
         String token = s.generateAuthToken(AuthUser.newBuilder().withUid("7").build()).get();
         for (int i = 0; i < 10; i++) {
+            if (i == 9) {
+                Thread.sleep(1500);
+            }
             assertTrue(s.parseAuthToken(token).isPresent());
+        }
+        // the 10 s window starts at the first parse; later parses don't push it back
+        try (Jedis jedis = new Jedis(System.getProperty("redis.host", "127.0.0.1"), Integer.getInteger("redis.port", 6379))) {
+            assertTrue(jedis.ttl(RedisKeys.format(s.getNamespace() + ".auth", "tokens", token, "req_cnt")) < 10);
         }
         try {
             s.parseAuthToken(token);

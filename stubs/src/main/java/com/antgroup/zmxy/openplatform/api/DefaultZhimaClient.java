@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Zhima open platform SDK client. The authorize URL is built for real (params
  * RSA-encrypted with the Zhima public key, signed with the app's private key); no credit server can
- * be had, so scores come from a table filled through putScore.
+ * be had, so scores come from a table filled through putScore; an open_id not in it gets an
+ * unsuccessful answer with no score.
  */
 package com.antgroup.zmxy.openplatform.api;
 
@@ -65,9 +66,6 @@ public class DefaultZhimaClient {
     public ZhimaCreditScoreGetResponse execute(ZhimaCreditScoreGetRequest request) throws ZhimaApiException {
         String openId = request.getOpenId();
         String score = openId == null ? null : SCORES.get(openId);
-        if (score == null) {
-            throw new ZhimaApiException("unknown open_id: " + openId);
-        }
         return new ZhimaCreditScoreGetResponse(UUID.randomUUID().toString().replace("-", ""), score);
     }
 }

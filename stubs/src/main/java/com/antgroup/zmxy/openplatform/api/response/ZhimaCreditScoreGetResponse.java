@@ -18,4 +18,9 @@ public class ZhimaCreditScoreGetResponse {
     public String getZmScore() {
         return zmScore;
     }
+
+    /** A business error (an unknown open_id) comes back without a score. */
+    public boolean isSuccess() {
+        return zmScore != null;
+    }
 }
