@@ -59,7 +59,9 @@ public class Oauth2Util {
 	public Optional<OauthAccessInfo> getAccessInfo(String code) {
 		List<NameValuePair> paramList = Lists.newArrayList();
 		paramList.add(new BasicNameValuePair("client_id", clientId));
+		paramList.add(new BasicNameValuePair("grant_type", "authorization_code"));
 		paramList.add(new BasicNameValuePair("code", code));
+		paramList.add(new BasicNameValuePair("redirect_uri", redirectUri));
 		String result = new HttpPostCommand(getHttpClientUtil(), acessTokenUrl, paramList).execute();
 		OauthAccessInfo accessInfo = null;
 		JSONObject joResult = JSON.parseObject(result);

@@ -2,7 +2,8 @@
  * Stand-in for the QQ, Weibo and Weixin open platforms' OAuth and user APIs (the providers can't be had):
  * one HTTP server on 127.0.0.1 that answers each provider's paths in that provider's format.
  *   code c -> access token t_c for user u_c (QQ's token answer carries no openid; /oauth2.0/me gives it
- *   in callback( ... ));
+ *   in callback( ... )); a code needs grant_type authorization_code, and QQ and Weibo need the redirect_uri
+ *   too; codes that start with x stand for expired ones; else the provider's error;
  *   user info is given only for a token and openid (uid) that belong together, else the provider's error;
  *   Weixin gives a unionid only to users bound to its open platform (codes that start with b).
  * A caller points its HTTP client's scheme and host at http://127.0.0.1:getPort().
@@ -44,16 +45,21 @@ public class OauthProviderServer {
 
     private static String answer(String path, Map<String, String> p) {
         String code = p.get("code"), token = p.get("access_token");
+        boolean grant = code != null && !code.startsWith("x") && "authorization_code".equals(p.get("grant_type"));
+        boolean back = grant && p.containsKey("redirect_uri");
         String id = token != null && token.startsWith("t_") ? token.substring(2) : "";
         String openid = p.containsKey("openid") ? p.get("openid") : p.get("uid");
         boolean ok = !id.isEmpty() && ("u_" + id).equals(openid);
         switch (path) {
         case "/oauth2.0/token": // QQ
-            return "{'access_token':'t_" + code + "','expires_in':7200,'refresh_token':'r'}";
+            return back ? "{'access_token':'t_" + code + "','expires_in':7200,'refresh_token':'r'}"
+                    : "{'error':100019,'error_description':'code to access token error'}";
         case "/oauth2/access_token": // Weibo
-            return "{'access_token':'t_" + code + "','expires_in':7200,'uid':'u_" + code + "'}";
+            return back ? "{'access_token':'t_" + code + "','expires_in':7200,'uid':'u_" + code + "'}"
+                    : "{'error':'invalid_grant','error_code':21325,'error_description':'invalid authorization code'}";
         case "/sns/oauth2/access_token": // Weixin
-            return "{'access_token':'t_" + code + "','expires_in':7200,'refresh_token':'r','openid':'u_" + code + "'}";
+            return grant ? "{'access_token':'t_" + code + "','expires_in':7200,'refresh_token':'r','openid':'u_" + code + "'}"
+                    : "{'errcode':40029,'errmsg':'invalid code'}";
         case "/oauth2.0/me":
             return id.isEmpty() ? "callback( {'error':100016} );\n" : "callback( {'client_id':'K','openid':'u_" + id + "'} );\n";
         case "/user/get_user_info":
