@@ -79,7 +79,7 @@ public abstract class AbstractOauth2 implements IOauth {
 		String result = getAccessResult(paramList);
 		OauthAccessInfo accessInfo = null;
 		JSONObject joResult = JSON.parseObject(result);
-		if (joResult != null) {
+		if (joResult != null && joResult.containsKey("access_token")) {
 			accessInfo = OauthAccessInfo.newBuilder()
 									.withAccessToken(joResult.getString("access_token"))
 									.withExpires(joResult.getInteger("expires_in"))

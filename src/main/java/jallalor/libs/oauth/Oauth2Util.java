@@ -65,7 +65,7 @@ public class Oauth2Util {
 		String result = new HttpPostCommand(getHttpClientUtil(), acessTokenUrl, paramList).execute();
 		OauthAccessInfo accessInfo = null;
 		JSONObject joResult = JSON.parseObject(result);
-		if (joResult != null) {
+		if (joResult != null && joResult.containsKey("access_token")) {
 			accessInfo = OauthAccessInfo.newBuilder()
 									.withAccessToken(joResult.getString("access_token"))
 									.withExpires(joResult.getInteger("expires_in"))
@@ -79,7 +79,7 @@ public class Oauth2Util {
 		String result = new HttpGetCommand(getHttpClientUtil(), String.format(USER_INFO_URL_TPL, userInfoUrl, accessToken, uid, uid)).execute();
 		OauthUserInfo userInfo = null;
 		JSONObject joResult = JSON.parseObject(result);
-		if (joResult != null) {
+		if (joResult != null && (joResult.containsKey("nickname") || joResult.containsKey("screen_name"))) {
 			String openUserName = joResult.getString("nickname");
 			if (StringUtils.isBlank(openUserName)) {
 				openUserName = joResult.getString("screen_name");

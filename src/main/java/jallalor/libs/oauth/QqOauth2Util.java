@@ -39,7 +39,7 @@ public class QqOauth2Util extends AbstractOauth2Util {
 		String result = new HttpGetCommand(getHttpClientUtil(),String.format(USER_INFO_URL, accessToken, openid, appKey)).execute();
 		OauthUserInfo userInfo = null;
 		JSONObject joResult = JSON.parseObject(result);
-		if (joResult != null) {
+		if (joResult != null && joResult.getIntValue("ret") == 0) {
 			userInfo = OauthUserInfo.newBuilder().withUid(openid).build();
 			String openUserName = joResult.getString("nickname");
 			if (openUserName != null) {

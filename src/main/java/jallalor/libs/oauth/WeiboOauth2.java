@@ -33,7 +33,7 @@ public class WeiboOauth2 extends AbstractOauth2 {
 		String result = new HttpGetCommand(getHttpClientUtil(), String.format(USER_INFO_URL, accessToken, openid)).execute();
 		OauthUserInfo userInfo = null;
 		JSONObject joResult = JSON.parseObject(result);
-		if (joResult != null) {
+		if (joResult != null && joResult.containsKey("idstr")) {
 			userInfo = new OauthUserInfo();
 			userInfo.setUserName(joResult.getString("screen_name"));
 			userInfo.setAvatar(joResult.getString("profile_image_url"));

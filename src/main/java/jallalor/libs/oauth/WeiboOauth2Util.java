@@ -33,7 +33,7 @@ public class WeiboOauth2Util extends AbstractOauth2Util {
 		String result = new HttpGetCommand(getHttpClientUtil(), String.format(USER_INFO_URL, accessToken, openid)).execute();
 		OauthUserInfo userInfo = null;
 		JSONObject joResult = JSON.parseObject(result);
-		if (joResult != null) {
+		if (joResult != null && joResult.containsKey("idstr")) {
 			userInfo = new OauthUserInfo();
 			String openUserName = joResult.getString("screen_name");
 			if (openUserName != null) {

@@ -51,7 +51,7 @@ public class WeixinOauth2Util extends AbstractOauth2Util {
 
         OauthAccessInfo accessInfo = null;
         final JSONObject joResult = JSON.parseObject(result);
-        if (joResult != null) {
+        if (joResult != null && joResult.containsKey("access_token")) {
             accessInfo = OauthAccessInfo.newBuilder()
                     .withAccessToken(joResult.getString("access_token"))
                     .withExpires(joResult.getInteger("expires_in"))
@@ -74,7 +74,7 @@ public class WeixinOauth2Util extends AbstractOauth2Util {
 
         OauthUserInfo userInfo = null;
         final JSONObject joResult = JSON.parseObject(result);
-        if (joResult != null) {
+        if (joResult != null && joResult.containsKey("nickname")) {
             userInfo = OauthUserInfo.newBuilder().withUid(openid).build();
 
             String unionId = joResult.getString("unionid");

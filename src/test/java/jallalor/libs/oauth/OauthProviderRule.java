@@ -58,9 +58,13 @@ public class OauthProviderRule extends ExternalResource {
 				authorizeUrl = e.getCause().getClass().getSimpleName() + " | ";
 			}
 		}
-		String access = JSON.toJSONString(((Optional<?>) call(oauth, "getAccessInfo", "c1")).orNull());
+		String access = access(oauth, "c1");
 		JSONObject jo = JSON.parseObject(access);
 		return authorizeUrl + access + " | " + user(oauth, jo.getString("accessToken"), jo.getString("uid"));
+	}
+
+	public static String access(Object oauth, String code) throws Exception {
+		return JSON.toJSONString(((Optional<?>) call(oauth, "getAccessInfo", code)).orNull());
 	}
 
 	public static String user(Object oauth, String accessToken, String openid) throws Exception {

@@ -1,5 +1,6 @@
 package jallalor.libs.oauth;
 
+import static jallalor.libs.oauth.OauthProviderRule.access;
 import static jallalor.libs.oauth.OauthProviderRule.flow;
 import static jallalor.libs.oauth.OauthProviderRule.user;
 import static org.junit.Assert.assertEquals;
@@ -32,12 +33,25 @@ public class OauthTest {
 						"https://api.weibo.com/2/users/show.json", provider.client), true));
 	}
 
-	/** QQ的ret不为0(QqOauth2Util不看ret)；微信unionid优先于openid */
+	/** QQ的ret不为0；微信unionid优先于openid */
 	@Test
 	public void qqErrorAndWeixinUnionid() throws Exception {
 		assertEquals("null", user(new QqOauth2("K", "S", CB, "S", provider.client), "bad", "u_c1"));
-		assertEquals("{\"sex\":2,\"uid\":\"u_c1\"}", user(new QqOauth2Util("K", "S", CB, "S", provider.client), "bad", "u_c1"));
+		assertEquals("null", user(new QqOauth2Util("K", "S", CB, "S", provider.client), "bad", "u_c1"));
 		assertEquals(BOUND_USER, user(new WeixinOauth2("K", "S", CB, "S", provider.client), "t_b1", "u_b1"));
 		assertEquals(BOUND_USER, user(new WeixinOauth2Util("K", "S", CB, "S", provider.client), "t_b1", "u_b1"));
+	}
+
+	/** 提供商的错误JSON(过期的code x1，不配对的token与uid)得absent */
+	@Test
+	public void providerErrors() throws Exception {
+		Object[] oauths = {new QqOauth2Util("K", "S", CB, "S", provider.client), new WeiboOauth2("K", "S", CB, "S", provider.client),
+				new WeiboOauth2Util("K", "S", CB, "S", provider.client), new WeixinOauth2("K", "S", CB, "S", provider.client),
+				new WeixinOauth2Util("K", "S", CB, "S", provider.client), new QqOauth2("K", "S", CB, "S", provider.client),
+				new Oauth2Util("K", CB, "S", "", "https://api.weibo.com/oauth2/access_token", "https://api.weibo.com/2/users/show.json", provider.client)};
+		for (Object o : oauths) {
+			assertEquals("null", access(o, "x1"));
+			assertEquals("null", user(o, "bad", "u_c1"));
+		}
 	}
 }

@@ -108,7 +108,7 @@ public abstract class AbstractOauth2 implements IOauth {
 
         OauthAccessInfo accessInfo = null;
         final JSONObject joResult = JSON.parseObject(result);
-        if (joResult != null) {
+        if (joResult != null && joResult.containsKey("access_token")) {
             accessInfo = OauthAccessInfo.newBuilder()
                     .withAccessToken(joResult.getString("access_token"))
                     .withExpires(joResult.getInteger("expires_in"))

@@ -54,7 +54,7 @@ public class WeixinOauth2 extends AbstractOauth2 {
 
         OauthAccessInfo accessInfo = null;
         final JSONObject joResult = JSON.parseObject(result);
-        if (joResult != null) {
+        if (joResult != null && joResult.containsKey("access_token")) {
             accessInfo = OauthAccessInfo.newBuilder()
                     .withAccessToken(joResult.getString("access_token"))
                     .withExpires(joResult.getInteger("expires_in"))

@@ -1,5 +1,6 @@
 package jallalor.libs.opensdk.oauth;
 
+import static jallalor.libs.oauth.OauthProviderRule.access;
 import static jallalor.libs.oauth.OauthProviderRule.flow;
 import static jallalor.libs.oauth.OauthTest.ACCESS;
 import static jallalor.libs.oauth.OauthTest.BOUND_USER;
@@ -45,5 +46,18 @@ public class OpensdkOauthTest {
         assertEquals("null", user(new jallalor.libs.opensdk.oauth.impl.QqOauth2("K", "S", CB, "S", provider.client), "bad", "u_c1"));
         assertEquals(BOUND_USER, user(new WeixinOauth2("K", "S", CB, "S", provider.client), "t_b1", "u_b1"));
         assertEquals(BOUND_USER, user(new jallalor.libs.opensdk.oauth.impl.WeixinOauth2("K", "S", CB, "S", provider.client), "t_b1", "u_b1"));
+    }
+
+    /** 提供商的错误JSON(过期的code x1，不配对的token与uid)得absent */
+    @Test
+    public void providerErrors() throws Exception {
+        IOauth[] oauths = {new QqOauth2("K", "S", CB, "S", provider.client), new WeiboOauth2("K", "S", CB, "S", provider.client),
+            new WeixinOauth2("K", "S", CB, "S", provider.client), new jallalor.libs.opensdk.oauth.impl.QqOauth2("K", "S", CB, "S", provider.client),
+            new jallalor.libs.opensdk.oauth.impl.WeiboOauth2("K", "S", CB, "S", provider.client),
+            new jallalor.libs.opensdk.oauth.impl.WeixinOauth2("K", "S", CB, "S", provider.client)};
+        for (IOauth o : oauths) {
+            assertEquals("null", access(o, "x1"));
+            assertEquals("null", user(o, "bad", "u_c1"));
+        }
     }
 }

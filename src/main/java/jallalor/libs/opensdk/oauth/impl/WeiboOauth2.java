@@ -36,7 +36,7 @@ public class WeiboOauth2 extends AbstractOauth2 {
                 + "&uid=" + openid).execute();
         OauthUserInfo userInfo = null;
         JSONObject joResult = JSON.parseObject(result);
-        if (joResult != null) {
+        if (joResult != null && joResult.containsKey("idstr")) {
             userInfo = new OauthUserInfo();
             userInfo.setUserName(joResult.getString("screen_name"));
             userInfo.setAvatar(joResult.getString("profile_image_url"));

@@ -47,7 +47,7 @@ public class WeixinOauth2 extends AbstractOauth2 {
         String result = new HttpPostCommand(getHttpClientUtil(), acessTokenUrl, paramList).execute();
         OauthAccessInfo accessInfo = null;
         JSONObject joResult = JSON.parseObject(result);
-        if (joResult != null) {
+        if (joResult != null && joResult.containsKey("access_token")) {
             accessInfo = OauthAccessInfo.newBuilder().withAccessToken(joResult.getString("access_token"))
                     .withExpires(joResult.getInteger("expires_in")).withUid(joResult.getString("openid")).build();
         }
