@@ -34,7 +34,7 @@ public class WeiboOauth2Util extends AbstractOauth2Util {
 		OauthUserInfo userInfo = null;
 		JSONObject joResult = JSON.parseObject(result);
 		if (joResult != null && joResult.containsKey("idstr")) {
-			userInfo = new OauthUserInfo();
+			userInfo = OauthUserInfo.newBuilder().withUid(joResult.getString("idstr")).build();
 			String openUserName = joResult.getString("screen_name");
 			if (openUserName != null) {
 			    userInfo.setUserName(openUserName);

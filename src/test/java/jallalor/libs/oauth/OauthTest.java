@@ -14,7 +14,6 @@ public class OauthTest {
 	public static final String QQ_ACCESS = "{\"accessToken\":\"t_c1\",\"expires\":7200}";
 	public static final String USER = "{\"avatar\":\"a_c1\",\"sex\":1,\"uid\":\"u_c1\",\"userName\":\"n_c1\"}";
 	public static final String BOUND_USER = "{\"avatar\":\"a_b1\",\"sex\":1,\"uid\":\"x_b1\",\"userName\":\"n_b1\"}";
-	public static final String WEIBO_USER = "{\"avatar\":\"a_c1\",\"sex\":1,\"userName\":\"n_c1\"}";
 	@ClassRule
 	public static final OauthProviderRule provider = new OauthProviderRule();
 
@@ -24,8 +23,8 @@ public class OauthTest {
 		String qqAuth = "https://graph.qq.com/oauth2.0/authorize?client_id=K&redirect_uri=http%3A%2F%2Fapp%2Fcb&scope=S&state=1000&response_type=code | ";
 		assertEquals(qqAuth + QQ_ACCESS + " | " + USER, flow(new QqOauth2("K", "S", CB, "S", provider.client), true));
 		assertEquals(qqAuth + QQ_ACCESS + " | " + USER, flow(new QqOauth2Util("K", "S", CB, "S", provider.client), true));
-		assertEquals(ACCESS + " | " + WEIBO_USER, flow(new WeiboOauth2("K", "S", CB, "S", provider.client), false));
-		assertEquals(ACCESS + " | " + WEIBO_USER, flow(new WeiboOauth2Util("K", "S", CB, "S", provider.client), false));
+		assertEquals(ACCESS + " | " + USER, flow(new WeiboOauth2("K", "S", CB, "S", provider.client), false));
+		assertEquals(ACCESS + " | " + USER, flow(new WeiboOauth2Util("K", "S", CB, "S", provider.client), false));
 		assertEquals("UnsupportedOperationException | " + ACCESS + " | " + USER, flow(new WeixinOauth2("K", "S", CB, "S", provider.client), true));
 		assertEquals("NotSupportOperationException | " + ACCESS + " | " + USER, flow(new WeixinOauth2Util("K", "S", CB, "S", provider.client), true));
 		assertEquals("https://api.weibo.com/oauth2/authorize?client_id=K&redirect_uri=http://app/cb&scope=S | " + ACCESS + " | " + USER,

@@ -52,7 +52,7 @@ public class WeiboOauth2 extends AbstractOauth2 {
         OauthUserInfo userInfo = null;
         final JSONObject joResult = JSON.parseObject(result);
         if (joResult != null && joResult.containsKey("idstr")) {
-            userInfo = new OauthUserInfo();
+            userInfo = OauthUserInfo.newBuilder().withUid(joResult.getString("idstr")).build();
             userInfo.setUserName(joResult.getString("screen_name"));
             userInfo.setAvatar(joResult.getString("profile_image_url"));
             final String gender = joResult.getString("gender");

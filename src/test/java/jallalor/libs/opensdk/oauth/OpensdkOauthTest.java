@@ -7,7 +7,6 @@ import static jallalor.libs.oauth.OauthTest.BOUND_USER;
 import static jallalor.libs.oauth.OauthTest.CB;
 import static jallalor.libs.oauth.OauthTest.QQ_ACCESS;
 import static jallalor.libs.oauth.OauthTest.USER;
-import static jallalor.libs.oauth.OauthTest.WEIBO_USER;
 import static jallalor.libs.oauth.OauthProviderRule.user;
 import static org.junit.Assert.assertEquals;
 
@@ -34,7 +33,7 @@ public class OpensdkOauthTest {
                 new jallalor.libs.opensdk.oauth.impl.WeixinOauth2("K", "S", CB, "S", provider.client)}};
         for (IOauth[] o : oauths) {
             assertEquals(QQ_AUTH + QQ_ACCESS + " | " + USER, flow(o[0], true));
-            assertEquals(ACCESS + " | " + WEIBO_USER, flow(o[1], false));
+            assertEquals(ACCESS + " | " + USER, flow(o[1], false));
             assertEquals("UnsupportedOperationException | " + ACCESS + " | " + USER, flow(o[2], true));
         }
     }

@@ -37,7 +37,7 @@ public class WeiboOauth2 extends AbstractOauth2 {
         OauthUserInfo userInfo = null;
         JSONObject joResult = JSON.parseObject(result);
         if (joResult != null && joResult.containsKey("idstr")) {
-            userInfo = new OauthUserInfo();
+            userInfo = OauthUserInfo.newBuilder().withUid(joResult.getString("idstr")).build();
             userInfo.setUserName(joResult.getString("screen_name"));
             userInfo.setAvatar(joResult.getString("profile_image_url"));
             String gender = joResult.getString("gender");
