@@ -31,7 +31,7 @@ public abstract class AbstractOauth2 implements IOauth {
 
 	public static final String AUTH_URL_TPL = "%s?client_id=%s&redirect_uri=%s&scope=%s&state=%s&response_type=code";
 	
-	private HttpClientUtil httpClientUtil;
+	private volatile HttpClientUtil httpClientUtil;
 	
 	public HttpClientUtil getHttpClientUtil() {
 		if (httpClientUtil == null) {

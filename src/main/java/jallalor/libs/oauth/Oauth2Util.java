@@ -28,7 +28,7 @@ public class Oauth2Util {
 	public static final String AUTH_URL_TPL = "%s?client_id=%s&redirect_uri=%s&scope=%s";
 	public static final String USER_INFO_URL_TPL = "%s?access_token=%s&uid=%s&openid=%s";
 	
-	private HttpClientUtil httpClientUtil;
+	private volatile HttpClientUtil httpClientUtil;
 	
 	public HttpClientUtil getHttpClientUtil() {
 		if (httpClientUtil == null) {

@@ -34,7 +34,7 @@ public abstract class AbstractOauth2 implements IOauth {
     protected String authorizeUrl = ""; // 提供商授权入口URL
     protected String acessTokenUrl = ""; // 提供商获取access token的URL
 
-    private HttpClientUtil httpClientUtil;
+    private volatile HttpClientUtil httpClientUtil;
 
     public HttpClientUtil getHttpClientUtil() {
         if (httpClientUtil == null) {

@@ -41,7 +41,7 @@ public abstract class AbstractOauth2 implements IOauth {
         return httpClientUtil;
     }
 
-    private HttpClientUtil httpClientUtil;
+    private volatile HttpClientUtil httpClientUtil;
 
     /**
      * @param appKey
