@@ -2,9 +2,12 @@ package jallalor.libs.oauth;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.google.common.base.Charsets;
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -16,6 +19,7 @@ import jallalor.libs.http.hystrix.HttpGetCommand;
 import jallalor.libs.http.hystrix.HttpPostCommand;
 import jallalor.libs.oauth.meta.OauthAccessInfo;
 import jallalor.libs.oauth.meta.OauthUserInfo;
+import jallalor.libs.util.LoggerUtil;
 
 public class Oauth2Util {
 	private String clientId;
@@ -53,7 +57,12 @@ public class Oauth2Util {
 	}
 	
 	public String getAuthorizeUrl() {
-		return String.format(AUTH_URL_TPL, authorizeUrl, clientId, redirectUri, oauthScope);
+		try {
+			return String.format(AUTH_URL_TPL, authorizeUrl, clientId, URLEncoder.encode(redirectUri, Charsets.UTF_8.name()), oauthScope);
+		} catch (UnsupportedEncodingException e) {
+			LoggerUtil.error("", e);
+		}
+		return "";
 	}
 	
 	public Optional<OauthAccessInfo> getAccessInfo(String code) {

@@ -27,7 +27,7 @@ public class OauthTest {
 		assertEquals(ACCESS + " | " + USER, flow(new WeiboOauth2Util("K", "S", CB, "S", provider.client), false));
 		assertEquals("UnsupportedOperationException | " + ACCESS + " | " + USER, flow(new WeixinOauth2("K", "S", CB, "S", provider.client), true));
 		assertEquals("NotSupportOperationException | " + ACCESS + " | " + USER, flow(new WeixinOauth2Util("K", "S", CB, "S", provider.client), true));
-		assertEquals("https://api.weibo.com/oauth2/authorize?client_id=K&redirect_uri=http://app/cb&scope=S | " + ACCESS + " | " + USER,
+		assertEquals("https://api.weibo.com/oauth2/authorize?client_id=K&redirect_uri=http%3A%2F%2Fapp%2Fcb&scope=S | " + ACCESS + " | " + USER,
 				flow(new Oauth2Util("K", CB, "S", "https://api.weibo.com/oauth2/authorize", "https://api.weibo.com/oauth2/access_token",
 						"https://api.weibo.com/2/users/show.json", provider.client), true));
 	}
