@@ -46,7 +46,7 @@ public class WeiboOauth2Util extends AbstractOauth2Util {
 			String gender = joResult.getString("gender");		//m,男			f,女
 			if (StringUtils.equals(gender, "m")) {
 				userInfo.setSex(1);
-			} else {
+			} else if (StringUtils.equals(gender, "f")) {
 				userInfo.setSex(2);
 			}
 		}

@@ -58,7 +58,7 @@ public class WeiboOauth2 extends AbstractOauth2 {
             final String gender = joResult.getString("gender");
             if (StringUtils.equals(gender, "m")) {
                 userInfo.setSex(1);
-            } else {
+            } else if (StringUtils.equals(gender, "f")) {
                 userInfo.setSex(2);
             }
         }

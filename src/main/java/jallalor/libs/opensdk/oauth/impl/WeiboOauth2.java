@@ -43,7 +43,7 @@ public class WeiboOauth2 extends AbstractOauth2 {
             String gender = joResult.getString("gender");
             if (StringUtils.equals(gender, "m")) {
                 userInfo.setSex(1);
-            } else {
+            } else if (StringUtils.equals(gender, "f")) {
                 userInfo.setSex(2);
             }
         }
