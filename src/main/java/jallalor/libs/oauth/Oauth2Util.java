@@ -2,9 +2,12 @@ package jallalor.libs.oauth;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.google.common.base.Charsets;
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -16,6 +19,7 @@ import jallalor.libs.http.hystrix.HttpGetCommand;
 import jallalor.libs.http.hystrix.HttpPostCommand;
 import jallalor.libs.oauth.meta.OauthAccessInfo;
 import jallalor.libs.oauth.meta.OauthUserInfo;
+import jallalor.libs.util.LoggerUtil;
 
 public class Oauth2Util {
 	private String clientId;
@@ -28,7 +32,7 @@ public class Oauth2Util {
 	public static final String AUTH_URL_TPL = "%s?client_id=%s&redirect_uri=%s&scope=%s";
 	public static final String USER_INFO_URL_TPL = "%s?access_token=%s&uid=%s&openid=%s";
 	
-	private HttpClientUtil httpClientUtil;
+	private volatile HttpClientUtil httpClientUtil;
 	
 	public HttpClientUtil getHttpClientUtil() {
 		if (httpClientUtil == null) {
@@ -53,17 +57,24 @@ public class Oauth2Util {
 	}
 	
 	public String getAuthorizeUrl() {
-		return String.format(AUTH_URL_TPL, authorizeUrl, clientId, redirectUri, oauthScope);
+		try {
+			return String.format(AUTH_URL_TPL, authorizeUrl, clientId, URLEncoder.encode(redirectUri, Charsets.UTF_8.name()), oauthScope);
+		} catch (UnsupportedEncodingException e) {
+			LoggerUtil.error("", e);
+		}
+		return "";
 	}
 	
 	public Optional<OauthAccessInfo> getAccessInfo(String code) {
 		List<NameValuePair> paramList = Lists.newArrayList();
 		paramList.add(new BasicNameValuePair("client_id", clientId));
+		paramList.add(new BasicNameValuePair("grant_type", "authorization_code"));
 		paramList.add(new BasicNameValuePair("code", code));
+		paramList.add(new BasicNameValuePair("redirect_uri", redirectUri));
 		String result = new HttpPostCommand(getHttpClientUtil(), acessTokenUrl, paramList).execute();
 		OauthAccessInfo accessInfo = null;
 		JSONObject joResult = JSON.parseObject(result);
-		if (joResult != null) {
+		if (joResult != null && joResult.containsKey("access_token")) {
 			accessInfo = OauthAccessInfo.newBuilder()
 									.withAccessToken(joResult.getString("access_token"))
 									.withExpires(joResult.getInteger("expires_in"))
@@ -77,7 +88,7 @@ public class Oauth2Util {
 		String result = new HttpGetCommand(getHttpClientUtil(), String.format(USER_INFO_URL_TPL, userInfoUrl, accessToken, uid, uid)).execute();
 		OauthUserInfo userInfo = null;
 		JSONObject joResult = JSON.parseObject(result);
-		if (joResult != null) {
+		if (joResult != null && (joResult.containsKey("nickname") || joResult.containsKey("screen_name"))) {
 			String openUserName = joResult.getString("nickname");
 			if (StringUtils.isBlank(openUserName)) {
 				openUserName = joResult.getString("screen_name");
@@ -88,7 +99,7 @@ public class Oauth2Util {
 			}
 			Integer sex = joResult.getInteger("sex");
 			if (sex == null) {
-				sex = StringUtils.equals(joResult.getString("gender"), "m") ? 1 : 2;
+				sex = StringUtils.equals(joResult.getString("gender"), "m") ? 1 : StringUtils.equals(joResult.getString("gender"), "f") ? 2 : 0;
 			}
 			userInfo = OauthUserInfo.newBuilder()
 									.withUserName(openUserName)

@@ -33,14 +33,14 @@ public class WeiboOauth2 extends AbstractOauth2 {
 		String result = new HttpGetCommand(getHttpClientUtil(), String.format(USER_INFO_URL, accessToken, openid)).execute();
 		OauthUserInfo userInfo = null;
 		JSONObject joResult = JSON.parseObject(result);
-		if (joResult != null) {
-			userInfo = new OauthUserInfo();
+		if (joResult != null && joResult.containsKey("idstr")) {
+			userInfo = OauthUserInfo.newBuilder().withUid(joResult.getString("idstr")).build();
 			userInfo.setUserName(joResult.getString("screen_name"));
 			userInfo.setAvatar(joResult.getString("profile_image_url"));
 			String gender = joResult.getString("gender");		//m,男			f,女
 			if (StringUtils.equals(gender, "m")) {
 				userInfo.setSex(1);
-			} else {
+			} else if (StringUtils.equals(gender, "f")) {
 				userInfo.setSex(2);
 			}
 		}

@@ -33,8 +33,8 @@ public class WeiboOauth2Util extends AbstractOauth2Util {
 		String result = new HttpGetCommand(getHttpClientUtil(), String.format(USER_INFO_URL, accessToken, openid)).execute();
 		OauthUserInfo userInfo = null;
 		JSONObject joResult = JSON.parseObject(result);
-		if (joResult != null) {
-			userInfo = new OauthUserInfo();
+		if (joResult != null && joResult.containsKey("idstr")) {
+			userInfo = OauthUserInfo.newBuilder().withUid(joResult.getString("idstr")).build();
 			String openUserName = joResult.getString("screen_name");
 			if (openUserName != null) {
 			    userInfo.setUserName(openUserName);
@@ -46,7 +46,7 @@ public class WeiboOauth2Util extends AbstractOauth2Util {
 			String gender = joResult.getString("gender");		//m,男			f,女
 			if (StringUtils.equals(gender, "m")) {
 				userInfo.setSex(1);
-			} else {
+			} else if (StringUtils.equals(gender, "f")) {
 				userInfo.setSex(2);
 			}
 		}

@@ -1,12 +1,12 @@
 package jallalor.libs.opensdk.oauth;
 
+import static jallalor.libs.oauth.OauthProviderRule.access;
 import static jallalor.libs.oauth.OauthProviderRule.flow;
 import static jallalor.libs.oauth.OauthTest.ACCESS;
 import static jallalor.libs.oauth.OauthTest.BOUND_USER;
 import static jallalor.libs.oauth.OauthTest.CB;
 import static jallalor.libs.oauth.OauthTest.QQ_ACCESS;
 import static jallalor.libs.oauth.OauthTest.USER;
-import static jallalor.libs.oauth.OauthTest.WEIBO_USER;
 import static jallalor.libs.oauth.OauthProviderRule.user;
 import static org.junit.Assert.assertEquals;
 
@@ -33,7 +33,7 @@ public class OpensdkOauthTest {
                 new jallalor.libs.opensdk.oauth.impl.WeixinOauth2("K", "S", CB, "S", provider.client)}};
         for (IOauth[] o : oauths) {
             assertEquals(QQ_AUTH + QQ_ACCESS + " | " + USER, flow(o[0], true));
-            assertEquals(ACCESS + " | " + WEIBO_USER, flow(o[1], false));
+            assertEquals(ACCESS + " | " + USER, flow(o[1], false));
             assertEquals("UnsupportedOperationException | " + ACCESS + " | " + USER, flow(o[2], true));
         }
     }
@@ -45,5 +45,18 @@ public class OpensdkOauthTest {
         assertEquals("null", user(new jallalor.libs.opensdk.oauth.impl.QqOauth2("K", "S", CB, "S", provider.client), "bad", "u_c1"));
         assertEquals(BOUND_USER, user(new WeixinOauth2("K", "S", CB, "S", provider.client), "t_b1", "u_b1"));
         assertEquals(BOUND_USER, user(new jallalor.libs.opensdk.oauth.impl.WeixinOauth2("K", "S", CB, "S", provider.client), "t_b1", "u_b1"));
+    }
+
+    /** 提供商的错误JSON(过期的code x1，不配对的token与uid)得absent */
+    @Test
+    public void providerErrors() throws Exception {
+        IOauth[] oauths = {new QqOauth2("K", "S", CB, "S", provider.client), new WeiboOauth2("K", "S", CB, "S", provider.client),
+            new WeixinOauth2("K", "S", CB, "S", provider.client), new jallalor.libs.opensdk.oauth.impl.QqOauth2("K", "S", CB, "S", provider.client),
+            new jallalor.libs.opensdk.oauth.impl.WeiboOauth2("K", "S", CB, "S", provider.client),
+            new jallalor.libs.opensdk.oauth.impl.WeixinOauth2("K", "S", CB, "S", provider.client)};
+        for (IOauth o : oauths) {
+            assertEquals("null", access(o, "x1"));
+            assertEquals("null", user(o, "bad", "u_c1"));
+        }
     }
 }

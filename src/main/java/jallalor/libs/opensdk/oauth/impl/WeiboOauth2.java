@@ -36,14 +36,14 @@ public class WeiboOauth2 extends AbstractOauth2 {
                 + "&uid=" + openid).execute();
         OauthUserInfo userInfo = null;
         JSONObject joResult = JSON.parseObject(result);
-        if (joResult != null) {
-            userInfo = new OauthUserInfo();
+        if (joResult != null && joResult.containsKey("idstr")) {
+            userInfo = OauthUserInfo.newBuilder().withUid(joResult.getString("idstr")).build();
             userInfo.setUserName(joResult.getString("screen_name"));
             userInfo.setAvatar(joResult.getString("profile_image_url"));
             String gender = joResult.getString("gender");
             if (StringUtils.equals(gender, "m")) {
                 userInfo.setSex(1);
-            } else {
+            } else if (StringUtils.equals(gender, "f")) {
                 userInfo.setSex(2);
             }
         }
