@@ -416,10 +416,9 @@ public class DataUtil {
     if (a == 0 || b == 0) {
       return ZERO_PERCENT;
     }
-    double rate = (double) a / (double) b;
+    double rate = (double) a / b;
     Format format = new DecimalFormat("0.000%");
-    String textRate = format.format(rate);
-    return textRate;
+    return format.format(rate);
   }
   
   public static String bytesToHex( byte[] bytes ) {

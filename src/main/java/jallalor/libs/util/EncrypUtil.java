@@ -43,8 +43,7 @@ public class EncrypUtil {
 		
 		byte[] encryptedPasswordBytes = Base64.decodeBase64(encodedEncryptedPassword);
 		byte[] passwordBytes = decryptCipher.doFinal(encryptedPasswordBytes);
-		String recoveredPassword = new String(passwordBytes);
-		return recoveredPassword;
+		return new String(passwordBytes);
 	}
 
 	public static String encryptXOR(String keyStr, String password) throws Exception {
@@ -89,7 +88,7 @@ public class EncrypUtil {
 				j = 0;
 			int w = encodedEncryptedPassword.charAt(p) == 'u' ? 6 : 3;
 			n = Integer.parseInt(encodedEncryptedPassword.substring(w == 6 ? p + 1 : p, p + w)); //将待解密字符串每3个一段（或u加5位）转换成int型
-			snNum[i] = (char) (n ^ (int)keyStr.charAt(j)); //异或运算
+			snNum[i] = (char) (n ^ keyStr.charAt(j)); //异或运算
 
 			i++;
 			j++;

@@ -77,7 +77,7 @@ public class RequestLockAop {
 	private void lockRequest(String requestName, String requestId) {
 		final String key = keyOfRequestLock(requestName, requestId);
 		// setnx 成功即拿到锁，密匙1秒后过期
-		boolean requestResult = (Boolean) new JallalorRedisExecutor().exe(new JallalorRedisRunner<Boolean>() {
+		boolean requestResult = new JallalorRedisExecutor().exe(new JallalorRedisRunner<Boolean>() {
 			@Override
 			public Boolean process(Jedis jedis) throws JedisConnectionException {
 				Pipeline pipeline = jedis.pipelined();
