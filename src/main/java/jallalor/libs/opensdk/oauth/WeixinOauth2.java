@@ -74,7 +74,7 @@ public class WeixinOauth2 extends AbstractOauth2 {
     @Override
     public Optional<OauthUserInfo> getUserInfo(final String accessToken, final String openid) {
         final String result = new HttpGetCommand(getHttpClientUtil(),
-                "https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken + "&openid=" + openid).execute();
+                USER_INFO_URL + "?access_token=" + accessToken + "&openid=" + openid).execute();
 
         OauthUserInfo userInfo = null;
         final JSONObject joResult = JSON.parseObject(result);

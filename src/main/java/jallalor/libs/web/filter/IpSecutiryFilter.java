@@ -37,7 +37,7 @@ public class IpSecutiryFilter implements Filter {
 				chain.doFilter(request, response);
 			}
 		} catch (AccessException e) {
-			((HttpServletResponse)response).sendError(403, e.getMessage());
+			((HttpServletResponse)response).sendError(HttpServletResponse.SC_FORBIDDEN, e.getMessage());
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
