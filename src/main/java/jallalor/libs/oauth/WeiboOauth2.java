@@ -18,8 +18,8 @@ import jallalor.libs.oauth.meta.OauthUserInfo;
 public class WeiboOauth2 extends AbstractOauth2 {
 	public static final String USER_INFO_URL = "https://api.weibo.com/2/users/show.json?access_token=%s&uid=%s";
 	
-	public WeiboOauth2(String appKye, String appSecret, String authRedirectUri, String authScope, @Nullable HttpClientUtil httpClientUtil) {
-		super(appKye, appSecret, authRedirectUri, authScope, "1000", "https://api.weibo.com/oauth2/authorize", 
+	public WeiboOauth2(String appKey, String appSecret, String authRedirectUri, String authScope, @Nullable HttpClientUtil httpClientUtil) {
+		super(appKey, appSecret, authRedirectUri, authScope, "1000", "https://api.weibo.com/oauth2/authorize", 
 		        "https://api.weibo.com/oauth2/access_token", httpClientUtil);
 	}
 	

@@ -22,9 +22,9 @@ public class WeiboOauth2 extends AbstractOauth2 {
 
     public static final String USER_INFO_URL = "https://api.weibo.com/2/users/show.json";
 
-    public WeiboOauth2(final String appKye, final String appSecret, final String authRedirectUri, final String authScope,
+    public WeiboOauth2(final String appKey, final String appSecret, final String authRedirectUri, final String authScope,
             @Nullable final HttpClientUtil httpClientUtil) {
-        super(appKye, appSecret, authRedirectUri, authScope, "1000",
+        super(appKey, appSecret, authRedirectUri, authScope, "1000",
                 "https://api.weibo.com/oauth2/authorize", "https://api.weibo.com/oauth2/access_token", httpClientUtil);
     }
 

@@ -69,8 +69,8 @@ public class IpForbiddenInterceptor extends HandlerInterceptorAdapter {
         this.rangeList = new ArrayList<IPRange>();
         this.banIpList = banIpList;
         if (this.banIpList != null) {
-            for (String allowIp : this.banIpList) {
-                IPRange range = new IPRange(allowIp);
+            for (String banIp : this.banIpList) {
+                IPRange range = new IPRange(banIp);
                 if (range.isValid()) {
                     this.rangeList.add(range);
                 }

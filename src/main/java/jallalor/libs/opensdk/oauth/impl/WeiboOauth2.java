@@ -19,9 +19,9 @@ public class WeiboOauth2 extends AbstractOauth2 {
 
     public static final String USER_INFO_URL = "https://api.weibo.com/2/users/show.json";
 
-    public WeiboOauth2(String appKye, String appSecret, String authRedirectUri, String authScope,
+    public WeiboOauth2(String appKey, String appSecret, String authRedirectUri, String authScope,
             @Nullable HttpClientUtil httpClientUtil) {
-        super(appKye, appSecret, authRedirectUri, authScope, "1000", "https://api.weibo.com/oauth2/authorize",
+        super(appKey, appSecret, authRedirectUri, authScope, "1000", "https://api.weibo.com/oauth2/authorize",
                 "https://api.weibo.com/oauth2/access_token", httpClientUtil);
     }
 
