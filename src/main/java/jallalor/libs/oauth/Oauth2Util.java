@@ -99,7 +99,8 @@ public class Oauth2Util {
 			}
 			Integer sex = joResult.getInteger("sex");
 			if (sex == null) {
-				sex = StringUtils.equals(joResult.getString("gender"), "m") ? 1 : StringUtils.equals(joResult.getString("gender"), "f") ? 2 : 0;
+				String gender = joResult.getString("gender");
+				sex = StringUtils.equals(gender, "m") ? 1 : StringUtils.equals(gender, "f") ? 2 : 0;
 			}
 			userInfo = OauthUserInfo.newBuilder()
 									.withUserName(openUserName)
